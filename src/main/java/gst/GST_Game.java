@@ -893,11 +893,10 @@ public class GST_Game extends Game {
 							File gameInfoFile = new File(String.format("%s%s%s",
 									BoardRecordDirName, File.separator, dir_children[i]));
 							Files.write(gameInfoFile.toPath(), info.getBytes(), StandardOpenOption.APPEND);
-							Files.move(gameInfoFile.toPath(), 
-									new File(String.format("%s%sGame_%dW%dD%dL.info",
-											BoardRecordDirName, File.separator, this.Win, this.Draw, this.Lose)).toPath());
-							if(gameInfoFile.exists())
-								Files.delete(gameInfoFile.toPath());
+							File newGameInfoFile = new File(String.format("%s%sGame_%dW%dD%dL.info",
+									BoardRecordDirName, File.separator, this.Win, this.Draw, this.Lose));
+							if(!newGameInfoFile.equals(gameInfoFile))
+								Files.move(gameInfoFile.toPath(), newGameInfoFile.toPath());
 							Message.printInfo("GameInfoFile: %s", gameInfoFile.getAbsolutePath());
 							Message.printInfo("New_GameInfoFile: %s",
 									new File(String.format("%s%sGame_%dW%dD%dL.info", BoardRecordDirName, File.separator,
@@ -1290,8 +1289,9 @@ public class GST_Game extends Game {
 						roomInfo = Arrays.asList(data);
 						break;
 					}
-					this.close(null);
 				}
+				if (roomInfo == null)
+					this.close(null);
 			}
 		}
 		return roomInfo;
