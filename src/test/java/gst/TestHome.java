@@ -95,7 +95,7 @@ class TestHome {
 		Process p = start(new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
 				.redirectOutput(home.resolve("client.out").toFile()).start());
 		p.getOutputStream().write(input.getBytes());
-		p.getOutputStream().flush();
+		p.getOutputStream().close();
 		return p;
 	}
 
@@ -130,6 +130,29 @@ class TestHome {
 			} catch (InterruptedException e) {
 			}
 		System.setProperty("user.dir", ROOT);
+	}
+
+	/**
+	 * Waits until the condition holds, at most the given seconds.
+	 */
+	static boolean waitUntil(int seconds, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			if (condition.call())
+				return true;
+			Thread.sleep(200);
+		}
+		return false;
+	}
+
+	/**
+	 * A record cut before its result line, with the given board row 0 and closing lines.
+	 */
+	Path boardFile(String name, String row0, String... tail) throws IOException {
+		List<String> lines = new ArrayList<>(Arrays.asList("INITIAL", "* 4:29am Dec 15, 2026", "* a vs b", "* 4 4 4 4", row0,
+				"* - r r b r -", "* - - - - - -", "* - - - - - -", "* - R R B B -", "* - B R B R -", "* time 900", "* 1. 27,21 4,5"));
+		lines.addAll(Arrays.asList(tail.length > 0 ? tail : new String[] { "* Comment 0 0", "0. 1000", "1. 2000", "2. 3000", "1. 0", "2. 0" }));
+		return Files.write(home.resolve(name), lines);
 	}
 
 	static Object field(Object o, String name) throws Exception {
