@@ -2,6 +2,7 @@ package client;
 
 import java.awt.BorderLayout;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -66,8 +67,8 @@ public abstract class Room extends JFrame {
 		buttons.add(history);
 		buttons.add(searchInfo);
 
-		JSplitPane areas = new JSplitPane(JSplitPane.VERTICAL_SPLIT, titled(Connect_Area, "Search Output"),
-				new JSplitPane(JSplitPane.VERTICAL_SPLIT, titled(Error_Area, "Search Error"), titled(Log_Area, "Command Log")));
+		JSplitPane areas = new JSplitPane(JSplitPane.VERTICAL_SPLIT, titled(Connect_Area, "Search Output", 300),
+				new JSplitPane(JSplitPane.VERTICAL_SPLIT, titled(Error_Area, "Search Error", 120), titled(Log_Area, "Command Log", 220)));
 		areas.setResizeWeight(0.5);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(buttons, BorderLayout.NORTH);
@@ -88,9 +89,10 @@ public abstract class Room extends JFrame {
 		});
 	}
 
-	private static JScrollPane titled(JTextArea area, String title) {
+	private static JScrollPane titled(JTextArea area, String title, int height) {
 		area.setEditable(false);
 		JScrollPane pane = new JScrollPane(area);
+		pane.setPreferredSize(new Dimension(800, height));
 		pane.setBorder(BorderFactory.createTitledBorder(title));
 		return pane;
 	}
