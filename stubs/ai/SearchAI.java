@@ -2,7 +2,7 @@
  * Stand-in for a search program, which cannot be had here. It plays legal random moves.
  *
  * Over stdin/stdout (STDIO), or, when its last two arguments are an address and a port, over a TCP
- * connection it opens there (TCP). It answers "SET?" with "SET:" and four letters, and
+ * connection it opens there (TCP). A first argument "-delay <ms>" makes it think that long a move. It answers "SET?" with "SET:" and four letters, and
  * "MOV?<36 cells>" with "MOV:<from>,<to>"; it ignores OK..., WON:, LST: and other lines and ends
  * on "/exit".
  */
@@ -23,9 +23,10 @@ public class SearchAI {
 	static int answers = 0;
 
 	public static void main(String[] args) throws IOException {
+		long delay = args.length >= 2 && args[0].equals("-delay") ? Long.parseLong(args[1]) : 0;
 		InputStream in = System.in;
 		OutputStream out = System.out;
-		boolean tcp = args.length >= 2 && args[args.length - 1].matches("\\d+");
+		boolean tcp = args.length >= 2 && args[args.length - 1].matches("\\d+") && args[args.length - 2].contains(".");
 		if (tcp) {
 			Socket socket = new Socket(args[args.length - 2], Integer.parseInt(args[args.length - 1]));
 			in = socket.getInputStream();
@@ -48,8 +49,13 @@ public class SearchAI {
 			String reply = null;
 			if (command.startsWith("SET?"))
 				reply = "SET:" + chooseRed();
-			else if (command.startsWith("MOV?"))
+			else if (command.startsWith("MOV?")) {
+				try {
+					Thread.sleep(delay);
+				} catch (InterruptedException e) {
+				}
 				reply = "MOV:" + chooseMove(command.substring(4));
+			}
 			if (reply == null)
 				continue;
 			answer.print(reply + "\r\n");

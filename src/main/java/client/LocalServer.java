@@ -25,10 +25,12 @@ public class LocalServer {
 		command.add(Integer.toString(port));
 		if (boardPath != null && !boardPath.isEmpty())
 			command.add(ProgramPath.changePathToAbsolute(boardPath));
+		File log = new File(ProgramPath.getProgramPath(), "Log");
+		log.mkdirs();
 		try {
 			process = new ProcessBuilder(command).directory(new File(ProgramPath.getProgramPath()))
 					.redirectErrorStream(true)
-					.redirectOutput(new File(ProgramPath.getProgramPath(), "Log" + File.separator + "server.log"))
+					.redirectOutput(new File(log, "server.log"))
 					.start();
 		} catch (IOException e) {
 			throw new Warning(Warning.Type.LOCAL_SERVER_ERROR, "CAN NOT START THE LOCAL SERVER" + System.lineSeparator() + ">>" + program.getPath());
