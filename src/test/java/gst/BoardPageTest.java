@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import client.Main;
 import client.Room_SettingFile;
 import client.Server;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -45,13 +42,7 @@ public class BoardPageTest {
 	public void tearDown() throws Exception {
 		for (TestPage page : pages)
 			page.close();
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof GST_Room && w.isDisplayable())
-					((GST_Room) w).closeRoom();
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
+		Gui.closeAll();
 		guest.close();
 		home.close();
 	}
@@ -70,10 +61,6 @@ public class BoardPageTest {
 		return page(TestPage.lastPort(text.call()), script);
 	}
 
-	private void waitServerLog(String text) throws Exception {
-		assertTrue(text, TestHome.waitUntil(60, () -> home.read("server.log").contains(text)));
-	}
-
 	@Test
 	public void aiGameOnBrowserAndRemoteBoards() throws Exception {
 		home.startServer();
@@ -83,7 +70,7 @@ public class BoardPageTest {
 		Files.write(guest.home.resolve("Setting/Room.config"), Arrays.asList("BoardOpenType=REMOTE"));
 		Process h = home.startClient("4\n", "-cli");
 		TestPage hostPage = nextPage(() -> home.read("client.out"), 0, null);
-		waitServerLog("opened room");
+		home.waitServerLog("opened room");
 		Process g = guest.startClient("4\n1\n", "-cli");
 		TestPage guestPage = nextPage(() -> guest.read("client.out"), 0, null);
 		assertTrue(h.waitFor(120, TimeUnit.SECONDS));
@@ -100,13 +87,6 @@ public class BoardPageTest {
 		assertEquals(0, guestPage.count("close"));
 	}
 
-	private GST_Room loginAndConnect() throws Exception {
-		Main.main(new String[0]);
-		JFrame frame = Gui.window(JFrame.class, 20);
-		Gui.click(Gui.button(frame, "Connect"));
-		return Gui.window(GST_Room.class, 60);
-	}
-
 	private static String area(GST_Room room) throws Exception {
 		return Gui.onEdt(() -> ((JTextArea) TestHome.field(room, "Connect_Area")).getText());
 	}
@@ -117,9 +97,9 @@ public class BoardPageTest {
 		home.writeSetting("Arg=-delay 100", "RepeatTime=1");
 		Files.write(home.home.resolve("Setting/Room.config"), Arrays.asList("BoardOpenType=BROWSER", "BoardDisconnectAutoRestart=YES"));
 		guest.writeSetting("Account=guest", "StartMode=ENTER", "Arg=-delay 100");
-		GST_Room room = loginAndConnect();
+		GST_Room room = Gui.connect(Gui.login());
 		TestPage first = nextPage(() -> area(room), 0, null);
-		waitServerLog("opened room");
+		home.waitServerLog("opened room");
 		guest.startClient("4\n1\n", "-cli");
 		assertTrue(TestHome.waitUntil(60, () -> first.count("move ") >= 4));
 
@@ -145,7 +125,7 @@ public class BoardPageTest {
 		home.writeSetting("ConnectMode=HUMAN", "LocalServer=true", "RepeatTime=3", "MaxPly=16", "FirstMove=YES", "ChangeFirstMove=NO");
 		Files.write(home.home.resolve("Setting/Room.config"), Arrays.asList("BoardOpenType=REMOTE"));
 		guest.writeSetting("Account=guest", "StartMode=ENTER");
-		GST_Room room = loginAndConnect();
+		GST_Room room = Gui.connect(Gui.login());
 		AtomicInteger genmoves = new AtomicInteger();
 		TestPage[] person = new TestPage[1];
 		person[0] = nextPage(() -> area(room), 0, message -> {
@@ -206,7 +186,7 @@ public class BoardPageTest {
 		GST_Room host = openRoom(home);
 		TestPage[] pages = new TestPage[2];
 		pages[0] = nextPage(() -> area(host), 0, message -> answer(pages[0], message));
-		waitServerLog("opened room");
+		home.waitServerLog("opened room");
 		GST_Room entering = openRoom(guest);
 		JTable rooms = Gui.find(Gui.window(client.RoomList.class, 20), JTable.class, t -> true);
 		assertTrue(TestHome.waitUntil(10, () -> rooms.getRowCount() == 1));

@@ -40,10 +40,6 @@ public class ConsolePlayTest {
 		host.close();
 	}
 
-	private void waitServerLog(String text) throws Exception {
-		assertTrue(text, TestHome.waitUntil(60, () -> host.read("server.log").contains(text)));
-	}
-
 	private static void finish(Process p) throws Exception {
 		assertTrue("client did not finish", p.waitFor(120, TimeUnit.SECONDS));
 	}
@@ -58,7 +54,7 @@ public class ConsolePlayTest {
 		host.writeSetting("RepeatTime=2");
 		guest.writeSetting("Account=guest", "StartMode=ENTER", "ConnectMode=TCP");
 		Process h = host.startClient("4\n", "-cli");
-		waitServerLog("opened room");
+		host.waitServerLog("opened room");
 		Process g = guest.startClient("4\n1\n", "-cli");
 		finish(h);
 		finish(g);
@@ -90,7 +86,7 @@ public class ConsolePlayTest {
 		host.writeSetting("MidBoard=CUSTOM", "BoardPath=" + board);
 		guest.writeSetting("Account=guest", "StartMode=ENTER");
 		Process h = host.startClient("4\n", "-cli");
-		waitServerLog("opened room");
+		host.waitServerLog("opened room");
 		Process g = guest.startClient("4\n1\n", "-cli");
 		finish(h);
 		finish(g);
@@ -138,7 +134,7 @@ public class ConsolePlayTest {
 		Room_SettingFile room = new Room_SettingFile();
 		room.boardOpenType = Room_SettingFile.BoardOpenType.CLOSE;
 		Thread game = new GST_Game(server, s, null, room, true, false, null).start();
-		waitServerLog("opened room");
+		host.waitServerLog("opened room");
 		Process g = guest.startClient("4\n1\n", "-cli");
 		game.join(120000);
 		finish(g);
@@ -191,9 +187,9 @@ public class ConsolePlayTest {
 			second.writeSetting("Account=second");
 			guest.writeSetting("Account=guest");
 			host.startClient("4\n", "-cli");
-			waitServerLog("opened room 1");
+			host.waitServerLog("opened room 1");
 			Process s = second.startClient("4\n", "-cli");
-			waitServerLog("opened room 2");
+			host.waitServerLog("opened room 2");
 			Process g = guest.startClient("", "-play", "2");
 			finish(g);
 			finish(s);

@@ -16,6 +16,32 @@ import javax.swing.SwingUtilities;
  * Finds and works the windows of the program as a person would, from a test thread.
  */
 class Gui {
+	/**
+	 * Closes every room as its window would, then every other window.
+	 */
+	static void closeAll() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof GST_Room && w.isDisplayable())
+					((GST_Room) w).closeRoom();
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	/**
+	 * Starts the program's login window and returns it.
+	 */
+	static javax.swing.JFrame login() throws Exception {
+		client.Main.main(new String[0]);
+		return window(javax.swing.JFrame.class, 20);
+	}
+
+	static GST_Room connect(javax.swing.JFrame frame) throws Exception {
+		click(button(frame, "Connect"));
+		return window(GST_Room.class, 60);
+	}
+
 	static <T> T onEdt(Callable<T> call) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> failure = new AtomicReference<>();

@@ -132,6 +132,11 @@ class TestHome {
 		System.setProperty("user.dir", ROOT);
 	}
 
+	void waitServerLog(String text) throws Exception {
+		if (!waitUntil(60, () -> read("server.log").contains(text)))
+			throw new AssertionError("server log lacks " + text);
+	}
+
 	/**
 	 * Waits until the condition holds, at most the given seconds.
 	 */

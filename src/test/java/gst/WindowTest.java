@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import client.Main;
 
 import java.awt.Component;
 import java.awt.FocusTraversalPolicy;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,20 +44,9 @@ public class WindowTest {
 
 	@After
 	public void tearDown() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof GST_Room && w.isDisplayable())
-					((GST_Room) w).closeRoom();
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
+		Gui.closeAll();
 		guest.close();
 		home.close();
-	}
-
-	private static JFrame login() throws Exception {
-		Main.main(new String[0]);
-		return Gui.window(JFrame.class, 20);
 	}
 
 	private static List<Component> tabOrder(JFrame frame) {
@@ -70,20 +57,11 @@ public class WindowTest {
 		return order;
 	}
 
-	private GST_Room connect(JFrame frame) throws Exception {
-		Gui.click(Gui.button(frame, "Connect"));
-		return Gui.window(GST_Room.class, 30);
-	}
-
-	private void waitServerLog(String text) throws Exception {
-		assertTrue(text, TestHome.waitUntil(60, () -> home.read("server.log").contains(text)));
-	}
-
 	@Test
 	public void loginChecksTheFormSavesItAndOpensTheRoom() throws Exception {
 		home.startServer();
 		home.writeSetting("Password=");
-		JFrame frame = login();
+		JFrame frame = Gui.login();
 		assertEquals("Geister 1.0.1", frame.getTitle());
 		List<Component> order = tabOrder(frame);
 		assertEquals("Connect", ((javax.swing.JButton) order.get(8)).getText());
@@ -100,7 +78,7 @@ public class WindowTest {
 				Gui.click((javax.swing.JMenuItem) item);
 		assertTrue(TestHome.waitUntil(5, () -> Gui.find(frame, JLabel.class, l -> "帳號".equals(l.getText())) != null));
 
-		GST_Room room = connect(frame);
+		GST_Room room = Gui.connect(frame);
 		assertFalse(frame.isVisible());
 		String saved = home.read("Setting/Geister.config");
 		assertTrue(saved.contains("Password=secret"));
@@ -114,8 +92,8 @@ public class WindowTest {
 		home.startServer();
 		home.writeSetting("RepeatTime=2", "MaxPly=80");
 		guest.writeSetting("Account=guest", "StartMode=ENTER", "ConnectMode=TCP", "MaxPly=80");
-		GST_Room room = connect(login());
-		waitServerLog("opened room");
+		GST_Room room = Gui.connect(Gui.login());
+		home.waitServerLog("opened room");
 		guest.startClient("4\n1\n", "-cli");
 
 		assertTrue(TestHome.waitUntil(60, () -> "guest".equals(((JLabel) TestHome.field(room, "Opponent_Field")).getText())));
@@ -171,7 +149,7 @@ public class WindowTest {
 		home.startServer("CONTEST_ROUNDS=1");
 		home.writeSetting("RoomType=CONTEST");
 		guest.writeSetting("Account=guest", "RoomType=CONTEST");
-		connect(login());
+		Gui.connect(Gui.login());
 		GST_Contest contest = Gui.window(GST_Contest.class, 20);
 		JTextField path = (JTextField) TestHome.field(contest, "Search_Field");
 		assertTrue(path.isEnabled());
