@@ -2,6 +2,7 @@ package client;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,10 @@ public class LocalServer {
 		Message.printInfo("Starting the local server for %s", gametype);
 		File program = new File(ProgramPath.getProgramPath(), String.format("Server%s%s%sserver", File.separator, gametype, File.separator));
 		port = Server.PORT;
+		try (ServerSocket s = new ServerSocket(port)) {
+		} catch (IOException e) {
+			throw new Warning(Warning.Type.LOCAL_SERVER_ERROR, String.format("PORT %d IS IN USE: IS ANOTHER SERVER RUNNING?", port));
+		}
 		List<String> command = new ArrayList<String>();
 		command.add(program.getPath());
 		command.add(Integer.toString(port));
