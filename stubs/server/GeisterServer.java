@@ -154,7 +154,7 @@ class Conn extends Thread {
 		}
 		Referee r = referee;
 		if (r != null)
-			r.queue.offer(new Msg(this, null));
+			r.queue.offer(new Msg(this, -1, null));
 	}
 
 	private void handle(short action, String data) {
@@ -243,7 +243,7 @@ class Conn extends Thread {
 		default:
 			Referee r = referee;
 			if (r != null && (action == 0 || action >= 22))
-				r.queue.offer(new Msg(this, new int[] { action }, data));
+				r.queue.offer(new Msg(this, action, data));
 			break;
 		}
 	}
@@ -254,19 +254,13 @@ class Msg {
 	final int action;
 	final String data;
 
-	Msg(Conn from, int[] action, String data) {
-		this.from = from;
-		this.action = action[0];
-		this.data = data;
-	}
-
 	/**
-	 * The player left.
+	 * Action -1 with no data: the player left.
 	 */
-	Msg(Conn from, Object none) {
+	Msg(Conn from, int action, String data) {
 		this.from = from;
-		this.action = -1;
-		this.data = null;
+		this.action = action;
+		this.data = data;
 	}
 }
 
