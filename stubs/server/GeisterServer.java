@@ -402,7 +402,9 @@ class Referee extends Thread {
 	final RoomInfo room;
 	final Conn host, guest;
 	final Conn[] seat = new Conn[3];
-	final boolean[] gone = new boolean[3];
+	// the players who left; a series also stops when one leaves while a record is acknowledged
+	final java.util.Set<Conn> left = new java.util.HashSet<>();
+	boolean stopped;
 	final Random random = new Random();
 	// the position the game starts from, and the moves, captures and timestamps since
 	Board start;
@@ -435,7 +437,7 @@ class Referee extends Thread {
 
 	void sendBoth(int action, String data) {
 		for (int s = 1; s <= 2; s++)
-			if (!gone[s])
+			if (!gone(s))
 				seat[s].send(action, data);
 	}
 
@@ -452,12 +454,11 @@ class Referee extends Thread {
 	 */
 	String[] waitBoth(int action) throws End, InterruptedException {
 		String[] data = new String[3];
-		while ((data[1] == null && !gone[1]) || (data[2] == null && !gone[2])) {
+		while ((data[1] == null && !gone(1)) || (data[2] == null && !gone(2))) {
 			Msg m = queue.take();
 			int s = seatOf(m.from);
 			if (m.action == -1) {
-				gone[s] = true;
-				goneBy[m.from == host ? 0 : 1] = true;
+				left.add(m.from);
 				throw new End("SocketBroken", s, "SocketBroken");
 			}
 			if (m.action == action)
@@ -472,10 +473,9 @@ class Referee extends Thread {
 		boolean midboardYes = room.field(3) == 2 && room.initBoard.isEmpty();
 		int hostSeat = midboardYes ? 1 + random.nextInt(2) : (room.field(5) == 1 ? 1 : 2);
 		int round = 1;
-		while (round <= repeat && !goneBy[0] && !goneBy[1]) {
+		while (round <= repeat && left.isEmpty() && !stopped) {
 			seat[hostSeat] = host;
 			seat[3 - hostSeat] = guest;
-			gone[1] = gone[2] = false;
 			String type = playGame(round, midboardYes);
 			if (!type.equals("Abort")) {
 				round++;
@@ -486,7 +486,7 @@ class Referee extends Thread {
 		sendBoth(29, "");
 		for (Conn c : new Conn[] { host, guest }) {
 			c.referee = null;
-			if (room.contest && c.inContest && !goneOf(c))
+			if (room.contest && c.inContest && !left.contains(c) && !stopped)
 				synchronized (GeisterServer.lock) {
 					GeisterServer.contestQueue.add(c);
 				}
@@ -495,10 +495,8 @@ class Referee extends Thread {
 		GeisterServer.pairContest();
 	}
 
-	private boolean[] goneBy = new boolean[2];
-
-	boolean goneOf(Conn c) {
-		return goneBy[c == host ? 0 : 1];
+	boolean gone(int s) {
+		return left.contains(seat[s]);
 	}
 
 	/**
@@ -542,7 +540,7 @@ class Referee extends Thread {
 		try {
 			waitBoth(28);
 		} catch (End | InterruptedException e) {
-			goneBy[0] = goneBy[1] = true;
+			stopped = true;
 		}
 		return end.type;
 	}
@@ -642,7 +640,7 @@ class Referee extends Thread {
 	 */
 	void sendStart() throws End, InterruptedException {
 		for (int s = 1; s <= 2; s++) {
-			if (gone[s])
+			if (gone(s))
 				continue;
 			StringBuilder sb = new StringBuilder(start.view(s));
 			sb.append(start.count(1)).append(',').append(start.count(2)).append(',').append(start.count(4)).append(',').append(start.count(5)).append(',');
@@ -660,7 +658,7 @@ class Referee extends Thread {
 		waitBoth(24);
 		Board b = current();
 		for (int s = 1; s <= 2; s++)
-			if (!gone[s])
+			if (!gone(s))
 				seat[s].send(25, String.join(",", seat[1].account, Integer.toString(seat[1].kind), seat[2].account, Integer.toString(seat[2].kind), Integer.toString(s), b.ghostInfo(s)));
 	}
 
@@ -672,14 +670,13 @@ class Referee extends Thread {
 		int drawOffer = 0, abort = 0;
 		while (true) {
 			int toMove = 1 + steps.size() % 2;
-			long left = limit > 0 ? limit - used[toMove] - (System.currentTimeMillis() - lastTS) : -1;
-			Msg m = take(limit > 0 ? Math.max(left, 0) : -1);
+			long remaining = limit > 0 ? limit - used[toMove] - (System.currentTimeMillis() - lastTS) : -1;
+			Msg m = take(limit > 0 ? Math.max(remaining, 0) : -1);
 			if (m == null)
 				return new End("TimeOut", toMove, "TimeOut");
 			int s = seatOf(m.from);
 			if (m.action == -1) {
-				gone[s] = true;
-				goneBy[m.from == host ? 0 : 1] = true;
+				left.add(m.from);
 				return new End("SocketBroken", s, "SocketBroken");
 			}
 			if (abort != 0 && s == abort) {
@@ -738,7 +735,7 @@ class Referee extends Thread {
 				else if (b.moves(other).isEmpty())
 					end = new End("NoMove", other, "NoMove");
 				for (int r = 1; r <= 2; r++)
-					if (!gone[r])
+					if (!gone(r))
 						seat[r].send(26, String.join(",", Integer.toString(from), Integer.toString(to), Integer.toString(taken), Integer.toString(maxPly),
 								Integer.toString(steps.size()), Integer.toString(other), Long.toString(lastTS), Long.toString(now), end == null ? "0" : "1", b.ghostInfo(r)));
 				lastTS = now;
