@@ -244,8 +244,7 @@ public class Main {
 			public void executeCustomAction() {
 				// Built anew each time, since which items exist depends on the current values.
 				MenuView menu = new MenuView("*** Setting ***", "Setting", config);
-				List<AbstractView> items = setting.roomType == SettingFile.ROOMTYPE.CONTEST ? setting.getContestMenuItems(roomSetting) : setting.getMenuItems(roomSetting);
-				for (AbstractView item : items)
+				for (AbstractView item : setting.getMenuItems(roomSetting))
 					menu.addMenuItem(item);
 				menu.display();
 			}
@@ -256,9 +255,29 @@ public class Main {
 				setting.show();
 			}
 		});
-		root.addMenuItem(new ActionView("*** Start ***", "Start", config) {
+		final ActionView play = new ActionView("*** Start ***", "Start", config) {
 			public void executeCustomAction() {
 				playInConsole(setting, roomSetting, false, null);
+				// The game copies an entered room's values into the setting; the user's own come back.
+				try {
+					setting.readSettingFile();
+				} catch (IOException e) {
+					Message.printError(e.toString());
+				}
+			}
+		};
+		root.addMenuItem(new ActionView("", "Start", config) {
+			public void executeCustomAction() {
+				if (setting.roomType != SettingFile.ROOMTYPE.CONTEST) {
+					play.display();
+					return;
+				}
+				// The console's contest window: its settings, and an item that joins the contest.
+				MenuView menu = new MenuView("*** Contest ***", "Start", config);
+				for (AbstractView item : setting.getContestMenuItems(roomSetting))
+					menu.addMenuItem(item);
+				menu.addMenuItem(play);
+				menu.display();
 			}
 		});
 		root.addMenuItem(new ActionView("", "Exit", config) {

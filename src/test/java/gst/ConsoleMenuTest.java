@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import client.Room_SettingFile;
+import client.SettingFile;
 
 import io.bretty.console.view.AbstractView;
 
@@ -54,6 +55,18 @@ public class ConsoleMenuTest {
 
 		home.writeSetting("RoomType=CONTEST");
 		assertEquals(3, home.cliSetting().getContestMenuItems(room).size());
+	}
+
+	@Test
+	public void contestRoomKeepsEverySettingAndStartShowsTheContestMenu() throws Exception {
+		home.writeSetting("RoomType=CONTEST");
+		Process p = home.startClient("4\n0\n1\n3\n1\n0\n5\n", "-cli");
+		assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+		String out = home.read("client.out");
+		assertTrue(out.contains("*** Contest ***\n1) Connect Mode [Stdio]\n2) Search Path [" + TestHome.AI + "]\n3) Search Arg []\n4) Start\n"));
+		assertTrue(out.contains("3) Room Type [Contest]"));
+		assertTrue(out.contains("Server IP [127.0.0.1]"));
+		assertEquals(SettingFile.ROOMTYPE.GENERAL, home.cliSetting().roomType);
 	}
 
 	@Test

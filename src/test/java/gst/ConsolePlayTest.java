@@ -169,8 +169,8 @@ public class ConsolePlayTest {
 		host.startServer("CONTEST_ROUNDS=2");
 		host.writeSetting("RoomType=CONTEST");
 		guest.writeSetting("Account=guest", "RoomType=CONTEST", "ConnectMode=TCP");
-		host.startClient("4\n", "-cli");
-		guest.startClient("4\n", "-cli");
+		host.startClient("4\n4\n", "-cli");
+		guest.startClient("4\n4\n", "-cli");
 		for (TestHome home : new TestHome[] { host, guest })
 			assertTrue(TestHome.waitUntil(120, () -> {
 				Path info = home.record(".info");
