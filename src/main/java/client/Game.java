@@ -96,7 +96,11 @@ public abstract class Game implements Runnable {
 				if (Setting.startMode == SettingFile.STARTMODE.ENTER && Setting.roomType == SettingFile.ROOMTYPE.GENERAL) {
 					List<String> roomInfo = chooseRoomList(isCLI, isPlay, specific_roomID);
 					if (roomInfo == null || closed) {
-						close(null);
+						// Cancel in the room list closes the room as its window would.
+						if (room != null && !closed)
+							SwingUtilities.invokeLater(() -> room.closeRoom());
+						else
+							close(null);
 						return;
 					}
 					setEnterRoomInfo(roomInfo, true);
@@ -207,10 +211,13 @@ public abstract class Game implements Runnable {
 	}
 
 	/**
-	 * Shows the warning to the user, then closes the game.
+	 * Shows the warning to the user, then closes the game. Once the game is closed, what its
+	 * threads still report is only logged.
 	 */
 	public void ErrorOccur(Warning w) {
 		Message.printError(w.toString());
+		if (closed)
+			return;
 		if (isCLI)
 			Message.printCLI("ERROR: %s", w.getMessage());
 		else

@@ -126,6 +126,32 @@ public class WindowTest {
 	}
 
 	@Test
+	public void closingTheRoomWhileTheSearchThinksShowsNoError() throws Exception {
+		home.startServer();
+		home.writeSetting("Arg=-delay 5000");
+		guest.writeSetting("Account=guest", "StartMode=ENTER");
+		JFrame frame = Gui.login();
+		GST_Room room = Gui.connect(frame);
+		home.waitServerLog("opened room");
+		guest.startClient("4\n1\n", "-cli");
+		assertTrue(TestHome.waitUntil(60, () -> ((JTextArea) TestHome.field(room, "Log_Area")).getText().contains("MOV?")));
+		SwingUtilities.invokeAndWait(room::closeRoom);
+		assertTrue(TestHome.waitUntil(5, frame::isVisible));
+		assertFalse(TestHome.waitUntil(5, () -> Gui.onEdt(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()))));
+	}
+
+	@Test
+	public void cancelInTheRoomListClosesTheRoom() throws Exception {
+		home.startServer();
+		home.writeSetting("StartMode=ENTER");
+		JFrame frame = Gui.login();
+		GST_Room room = Gui.connect(frame);
+		Gui.click(Gui.button(Gui.window(client.RoomList.class, 20), "Cancel"));
+		assertTrue(TestHome.waitUntil(10, frame::isVisible));
+		assertFalse(room.isDisplayable());
+	}
+
+	@Test
 	public void statisticsShowTheSeriesFile() throws Exception {
 		Path file = Files.write(home.home.resolve("Game_2W1D0L.info"), Arrays.asList(
 				"1 alice vs bob alice_wins Resign 1.000000 / 0.000000 4:45am Dec 15, 2026 INITIAL",
@@ -155,7 +181,7 @@ public class WindowTest {
 		assertTrue(path.isEnabled());
 		Gui.click(Gui.button(contest, "Start"));
 		assertTrue(TestHome.waitUntil(10, () -> !path.isEnabled()));
-		guest.startClient("4\n", "-cli");
+		guest.startClient("4\n4\n", "-cli");
 		assertTrue(TestHome.waitUntil(120, () -> {
 			Path info = home.record(".info");
 			return info != null && Files.readAllLines(info).size() == 1;
