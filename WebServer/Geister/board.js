@@ -76,6 +76,13 @@ function startBoardPage() {
 		li.textContent = text;
 		$('moves').appendChild(li);
 	}
+	function logMove(from, to, taken) {
+		log(ply + '. ' + from + ',' + to + (taken === 1 ? ' takes red' : (taken === 2 ? ' takes blue' : '')));
+	}
+	function askUndo(before) {
+		var n = prompt(before + 'How many moves to take back? (none: the game is aborted)', '2');
+		send(n && /^\d+$/.test(n) ? 'undo ' + n : 'no');
+	}
 	function send(text) { ws.send(text); }
 	function click(i) {
 		if (!myTurn) return;
@@ -111,10 +118,11 @@ function startBoardPage() {
 		cells = f.slice(0, 36).map(Number);
 		$('moves').innerHTML = '';
 		var steps = Number(f[40]);
-		for (ply = 0; ply < steps; ply++) {
-			var m = f[42 + ply * 5].split(' ').map(Number);
+		for (ply = 0; ply < steps;) {
+			var m = f[42 + ply * 5].split(' ').map(Number), taken = Number(f[43 + ply * 5]);
 			applyMove(cells, m[0], m[1]);
-			log((ply + 1) + '. ' + m[0] + ',' + m[1]);
+			ply++;
+			logMove(m[0], m[1], taken);
 		}
 		$('clock').textContent = 'Clocks: ' + f[42 + steps * 5] + ' / ' + f[43 + steps * 5] + ' ms';
 	}
@@ -126,10 +134,9 @@ function startBoardPage() {
 		if (/^\d+,/.test(text)) initBoard(text.split(','));
 		else if (f[0] === 'players') $('players').textContent = f[1] + ' (R B) vs ' + f[2] + ' (r b)';
 		else if (f[0] === 'move') {
-			var taken = Number(f[3]);
 			applyMove(cells, Number(f[1]), Number(f[2]));
 			ply++;
-			log(ply + '. ' + f[1] + ',' + f[2] + (taken === 1 ? ' takes red' : (taken === 2 ? ' takes blue' : '')));
+			logMove(f[1], f[2], Number(f[3]));
 			$('clock').textContent = 'Max plies ' + f[4] + ', spent ' + f[5] + ' ms, total ' + f[6] + ' ms, left ' + f[7] + ' ms';
 		} else if (f[0] === 'reset_board') {
 			cells = new Array(36).fill(0);
@@ -139,17 +146,22 @@ function startBoardPage() {
 		} else if (f[0] === 'result') $('result').textContent = text.substring(7);
 		else if (f[0] === 'close') { ws.close(); window.close(); status('Closed'); }
 		else if (f[0] === 'set') { $('setPanel').style.display = 'block'; status('Choose your four red ghosts'); }
-		else if (f[0] === 'genmove') { mySeat = Number(f[1]); myTurn = true; status('Your move'); }
+		else if (f[0] === 'genmove') {
+			mySeat = Number(f[1]);
+			myTurn = true;
+			// A refusal just shown stays readable with the request to move.
+			var last = $('status').textContent;
+			status(/refused$/.test(last) ? last + '. Your move' : 'Your move');
+		}
 		else if (f[0] === 'drawOffer' && f.length === 1) send('drawOffer ' + (confirm('Your opponent offers a draw. Accept?') ? 1 : 0));
 		else if (f[0] === 'drawOffer') status(f[1] === '1' ? 'Draw offer accepted' : 'Draw offer refused');
-		else if (f[0] === 'abort' && f[1] === '1') {
-			var n = prompt('Abort accepted. How many moves to take back? (none: the game is aborted)', '2');
-			send(n && /^\d+$/.test(n) ? 'undo ' + n : 'no');
-		} else if (f[0] === 'abort') status('Abort refused');
-		else if (f[0] === 'undo') status(f[1] === '1' ? 'Moves taken back' : 'Undo refused');
+		else if (f[0] === 'abort' && f[1] === '1') askUndo('Abort accepted. ');
+		else if (f[0] === 'abort') status('Abort refused');
+		else if (f[0] === 'undo' && f[1] === '1') status('Moves taken back');
+		else if (f[0] === 'undo') askUndo('Undo refused. ');
 		show();
 	};
 	show();
 }
 
-if (typeof module !== 'undefined') module.exports = { parseRecord: parseRecord, positionAt: positionAt };
+if (typeof module !== 'undefined') module.exports = { parseRecord: parseRecord, positionAt: positionAt, startBoardPage: startBoardPage };

@@ -405,6 +405,8 @@ class Referee extends Thread {
 	// the players who left; a series also stops when one leaves while a record is acknowledged
 	final java.util.Set<Conn> left = new java.util.HashSet<>();
 	boolean stopped;
+	// the seats as the clients last learned them (25)
+	final Conn[] told = new Conn[3];
 	final Random random = new Random();
 	// the position the game starts from, and the moves, captures and timestamps since
 	Board start;
@@ -518,6 +520,14 @@ class Referee extends Thread {
 		} catch (InterruptedException e) {
 			end = new End("Abort", 0, "");
 		}
+		// A game that ends before its 25 names the seats the clients still know; before any 25
+		// the clients have no record folder, and the record is left empty.
+		if (told[1] != null && told[1] != seat[1]) {
+			Conn loser = end.loser == 0 ? null : seat[end.loser];
+			System.arraycopy(told, 0, seat, 0, 3);
+			if (loser != null)
+				end = new End(end.type, seatOf(loser), end.extra);
+		}
 		double[] score = { 0, 0, 0 };
 		String result;
 		String data;
@@ -536,7 +546,7 @@ class Referee extends Thread {
 		}
 		GeisterServer.log("room %d round %d: %s", room.id, round, result);
 		sendBoth(27, data);
-		sendBoth(28, record(result));
+		sendBoth(28, told[1] == null ? "" : record(result));
 		try {
 			waitBoth(28);
 		} catch (End | InterruptedException e) {
@@ -636,15 +646,16 @@ class Referee extends Thread {
 	}
 
 	/**
-	 * Sends the start position and the moves so far (24), then starts the game (25).
+	 * Sends the start position and the moves so far (24; a position resumed after a take-back is
+	 * flagged as started), then starts the game (25).
 	 */
-	void sendStart() throws End, InterruptedException {
+	void sendStart(boolean resumed) throws End, InterruptedException {
 		for (int s = 1; s <= 2; s++) {
 			if (gone(s))
 				continue;
 			StringBuilder sb = new StringBuilder(start.view(s));
 			sb.append(start.count(1)).append(',').append(start.count(2)).append(',').append(start.count(4)).append(',').append(start.count(5)).append(',');
-			sb.append(steps.isEmpty() && startName.equals("INITIAL") ? 0 : 1).append(',').append(steps.size());
+			sb.append(!resumed && steps.isEmpty() && startName.equals("INITIAL") ? 0 : 1).append(',').append(steps.size());
 			for (int[] m : steps)
 				sb.append(',').append(m[0]).append(' ').append(m[1]);
 			sb.append(',').append(eats.size());
@@ -660,10 +671,11 @@ class Referee extends Thread {
 		for (int s = 1; s <= 2; s++)
 			if (!gone(s))
 				seat[s].send(25, String.join(",", seat[1].account, Integer.toString(seat[1].kind), seat[2].account, Integer.toString(seat[2].kind), Integer.toString(s), b.ghostInfo(s)));
+		System.arraycopy(seat, 0, told, 0, 3);
 	}
 
 	End play(int round) throws End, InterruptedException {
-		sendStart();
+		sendStart(false);
 		long limit = room.field(7) * 1000L;
 		int maxPly = room.field(10);
 		long lastTS = System.currentTimeMillis();
@@ -695,7 +707,7 @@ class Referee extends Thread {
 				}
 				seat[s].send(33, "1");
 				abort = 0;
-				sendStart();
+				sendStart(true);
 				lastTS = System.currentTimeMillis();
 				continue;
 			}

@@ -232,12 +232,42 @@ public class BoardPageTest {
 	@Test
 	public void historyPageStepsThroughARecord() throws Exception {
 		Path record = home.boardFile("1 host_wins Resign.txt", "* - b r b b -", "* 2. 21,15", "* host_wins Resign", "* Comment 0 0");
-		Path script = Files.write(home.home.resolve("history.js"), Arrays.asList(
-				"const b = require(process.argv[2]);",
-				"const r = b.parseRecord(require('fs').readFileSync(process.argv[3], 'utf8'));",
+		assertEquals("3|host_wins Resign|2|2|2|0", node(
+				"const r = b.parseRecord(require('fs').readFileSync('" + record + "', 'utf8'));",
 				"console.log([r.moves.length, r.result, b.positionAt(r, 0)[27], b.positionAt(r, 1)[21], b.positionAt(r, 3)[15], b.positionAt(r, 2)[15]].join('|'));"));
-		Process node = new ProcessBuilder("node", script.toString(), new File(TestHome.ROOT, "WebServer/Geister/board.js").getPath(), record.toString()).start();
-		String out = new String(node.getInputStream().readAllBytes()).trim();
-		assertEquals("3|host_wins Resign|2|2|2|0", out);
+	}
+
+	/**
+	 * The live page in a bare document: a page opened mid-game lists the captures, a refused
+	 * take-back is asked again, and a refusal stays readable with the request to move.
+	 */
+	@Test
+	public void boardPageKeepsCapturesAndAsksAgain() throws Exception {
+		assertEquals("1. 27,21|2. 22,21 takes red\nundo 50|undo 1\nDraw offer refused. Your move", node(
+				"const els = {}, sent = [], answers = ['50', '1'];",
+				"function el() { return { children: [], style: {}, textContent: '', set innerHTML(v) { this.children = []; }, appendChild(c) { this.children.push(c); } }; }",
+				"global.document = { getElementById: id => els[id] || (els[id] = el()), createElement: el, querySelectorAll: () => [] };",
+				"global.location = { search: '?port=1' };",
+				"global.prompt = () => answers.shift();",
+				"let ws;",
+				"global.WebSocket = function () { ws = this; this.send = t => sent.push(t); };",
+				"b.startBoardPage();",
+				"const cells = new Array(36).fill(0); cells[27] = 1; cells[22] = 5;",
+				"['' + cells.concat([1, 0, 0, 1, 2, 0, '27 21', 0, 1, 100, 100, '22 21', 1, 2, 200, 200, 899900, 899800]), 'abort 1', 'undo 0', 'undo 1',",
+				"	'drawOffer 0', 'genmove 1'].forEach(t => ws.onmessage({ data: t }));",
+				"console.log(els.moves.children.map(c => c.textContent).join('|'));",
+				"console.log(sent.join('|'));",
+				"console.log(els.status.textContent);"));
+	}
+
+	/**
+	 * Runs a script under Node.js with the board script as b, and returns what it printed.
+	 */
+	private String node(String... lines) throws Exception {
+		List<String> script = new ArrayList<>(Arrays.asList("const b = require('" + new File(TestHome.ROOT, "WebServer/Geister/board.js") + "');"));
+		script.addAll(Arrays.asList(lines));
+		Path file = Files.write(home.home.resolve("page.js"), script);
+		Process node = new ProcessBuilder("node", file.toString()).redirectErrorStream(true).start();
+		return new String(node.getInputStream().readAllBytes()).trim();
 	}
 }
