@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +26,7 @@ public abstract class BoardWebSocketServer extends WebSocketServer {
 	private final boolean isConsole;
 	private final boolean needCloseWeb;
 	private final LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+	private final CountDownLatch listening = new CountDownLatch(1);
 	private volatile boolean connected = false;
 	private volatile boolean stopping = false;
 
@@ -58,9 +60,16 @@ public abstract class BoardWebSocketServer extends WebSocketServer {
 		return new File(getHtmlFileName()).toURI() + "?port=" + getPort();
 	}
 
+	/**
+	 * Starts the server and names the page once the server listens.
+	 */
 	@Override
 	public void start() {
 		super.start();
+		try {
+			listening.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+		}
 		String address = getPageAddress();
 		Message.printInfo("[%s] Board: %s", tag, address);
 		if (type == Room_SettingFile.BoardOpenType.BROWSER && !isConsole) {
@@ -89,8 +98,8 @@ public abstract class BoardWebSocketServer extends WebSocketServer {
 	 * Starts the server and returns once the page is connected.
 	 */
 	public void start_and_wait_Connect() {
+		start();
 		synchronized (this) {
-			start();
 			while (!connected && !stopping) {
 				try {
 					wait();
@@ -130,6 +139,7 @@ public abstract class BoardWebSocketServer extends WebSocketServer {
 
 	@Override
 	public void onStart() {
+		listening.countDown();
 	}
 
 	public void send(String data) {
