@@ -651,11 +651,11 @@ public class GST_Game extends Game {
 					});
 					DOReadResponseThread.start();
 				} else if (p.getData().equals("0")) {
-					// The step listener from the earlier draw offer is stopped so two listeners
-					// never compete for the human's input.
+					// The step listener from the earlier draw offer is stopped, its flag before the
+					// interrupt, so two listeners never compete for the human's input.
 					if(DOReadStepThread != null && DOReadStepThread.isAlive()){
-						DOReadStepThread.interrupt();
 						DOReadStepRunning.setFalse();
+						DOReadStepThread.interrupt();
 					}
 					((Human) connect).sendCommandResult("drawOffer", 0);
 					AskMoveRunnable = new Runnable(){
