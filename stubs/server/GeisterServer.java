@@ -789,7 +789,7 @@ class Referee extends Thread {
 	 * captures, in the layout that the client reads back.
 	 */
 	String record(String result) {
-		SimpleDateFormat format = new SimpleDateFormat("K:ma MMM d, y", Locale.ENGLISH);
+		SimpleDateFormat format = new SimpleDateFormat("K:mma MMM d, y", Locale.ENGLISH);
 		DateFormatSymbols symbols = new DateFormatSymbols(Locale.ENGLISH);
 		symbols.setAmPmStrings(new String[] { "am", "pm" });
 		format.setDateFormatSymbols(symbols);

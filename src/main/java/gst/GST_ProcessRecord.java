@@ -73,8 +73,9 @@ class GST_ProcessRecord extends ProcessRecord {
       times.add(Long.parseLong(temp[44 + step_size + eats_size + i]));
 
 		final Date now = new Date();
-		// K gives hours 0-11, so noon prints as 0; the am/pm strings are forced to lowercase.
-		final SimpleDateFormat format = new SimpleDateFormat("K:ma MMM d, y",  Locale.ENGLISH);
+		// K gives hours 0-11, so noon prints as 0, and minutes take two digits; the am/pm strings
+		// are forced to lowercase.
+		final SimpleDateFormat format = new SimpleDateFormat("K:mma MMM d, y",  Locale.ENGLISH);
 		final DateFormatSymbols symbols = new DateFormatSymbols(Locale.ENGLISH);
 		symbols.setAmPmStrings(new String[]{"am", "pm"});
 		format.setDateFormatSymbols(symbols);
@@ -110,11 +111,11 @@ class GST_ProcessRecord extends ProcessRecord {
 
   synchronized void writeTempFile(String stdout_stamp, String stderr_stamp, String stdout, String stderr) 
   throws Warning {
-    try {
+    // FileWriter truncates, so each call replaces the whole file. The writer is closed on a
+    // failure too.
+    try (BufferedWriter BW = new BufferedWriter(new FileWriter(String.format("%s%s%s", dir, File.separator, fileName)))) {
       StringBuilder sb = new StringBuilder();
       
-      // FileWriter truncates, so each call replaces the whole file.
-      BufferedWriter BW = new BufferedWriter(new FileWriter(String.format("%s%s%s", dir, File.separator, fileName)));
       sb.append("This is TEMPORARILY file. You can use it for DEBUG.");
       sb.append(System.getProperty("line.separator"));
       sb.append(String.format("* %s", start_time));

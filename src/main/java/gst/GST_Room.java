@@ -85,10 +85,6 @@ public class GST_Room extends Room{
 					// late or merged ticks still subtract the real time. Example: label 30.000 and
 					// 103 ms since the last tick gives 29.897.
 					double culltime = (double)(currentTime - MyTime_startTime) / 1000;	
-					// The label text is the only store of the remaining time. It must already hold
-					// a number, set by setGameInfo, before this timer runs. Rounding to 3 places
-					// keeps the same millisecond format that setGameInfo writes.
-					final String my = BigDecimal.valueOf(Double.parseDouble(MyTime_Field.getText()) - culltime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
 					// Move the reference point forward so the next tick subtracts only its own
 					// interval.
 					MyTime_startTime = currentTime;
@@ -99,6 +95,12 @@ public class GST_Room extends Room{
 							// queued. A stopped clock keeps the value it had, or the one
 							// setGameInfo wrote.
 							if(MyTimer.isRunning()){
+								// The label text is the only store of the remaining time. It must
+								// already hold a number, set by setGameInfo, before this timer
+								// runs. It is read here, where it is written, so a time that
+								// setGameInfo wrote meanwhile is counted down from. Rounding to 3
+								// places keeps the same millisecond format that setGameInfo writes.
+								final String my = BigDecimal.valueOf(Double.parseDouble(MyTime_Field.getText()) - culltime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
 								MyTime_Field.setText(my);
 							}
 						}
@@ -119,12 +121,12 @@ public class GST_Room extends Room{
 				}else{
 					long currentTime = System.currentTimeMillis();
 					double culltime = (double)(currentTime - OppoTime_startTime) / 1000;
-					final String oppo = BigDecimal.valueOf(Double.parseDouble(OppoTime_Field.getText()) - culltime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
 					OppoTime_startTime = currentTime;
 					SwingUtilities.invokeLater(new Runnable() {			
 						@Override
 						public void run() {
 							if(OppoTimer.isRunning()){
+								final String oppo = BigDecimal.valueOf(Double.parseDouble(OppoTime_Field.getText()) - culltime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
 								OppoTime_Field.setText(oppo);
 							}
 						}

@@ -239,10 +239,10 @@ public class GST_SettingFile extends SettingFile {
         if (f.exists()) {
             Properties p = new Properties();
 
-            try {
+            try (FileReader reader = new FileReader(this.fileName)) {
                 // A read failure is reported and rethrown, and no field is changed. A missing file
                 // never reaches here because the exists check chooses the default branch.
-                p.load(new FileReader(this.fileName));
+                p.load(reader);
             }
             catch (IOException e) {
                 Message.printError(
@@ -310,14 +310,14 @@ public class GST_SettingFile extends SettingFile {
             this.arg = "";
         }
         // These checks run after both branches, so values loaded from a file and the built-in
-        // defaults are corrected the same way. The order matters: a local server never keeps
-        // MidBoard YES, an OPENING room always turns the local server on, and an OPENING room
+        // defaults are corrected the same way. The order matters: an OPENING room always turns
+        // the local server on, a local server never keeps MidBoard YES, and an OPENING room
         // never keeps start mode ENTER. In the CLI instance a HUMAN connect mode becomes STDIO.
-        if (this.localServer && this.midBoard == MIDBOARD.YES) {
-            this.midBoard = MIDBOARD.NO;
-        }
         if (!this.localServer && this.roomType == ROOMTYPE.OPENING) {
             this.localServer = true;
+        }
+        if (this.localServer && this.midBoard == MIDBOARD.YES) {
+            this.midBoard = MIDBOARD.NO;
         }
         if (this.roomType == ROOMTYPE.OPENING &&
             this.startMode == STARTMODE.ENTER) {
@@ -384,10 +384,10 @@ public class GST_SettingFile extends SettingFile {
         p.setProperty("SearchPath", this.searchPath);
         p.setProperty("Arg", this.arg);
 
-        try {
+        try (FileWriter writer = new FileWriter(this.fileName)) {
             // Properties.store adds the comment line and a timestamp line before the keys. Write
             // failures are reported and rethrown to the caller.
-            p.store(new FileWriter(this.fileName),
+            p.store(writer,
                     "USE FOR Geister INITIAL SETTING");
         }
         catch (IOException e) {

@@ -277,6 +277,9 @@ public class GST_UI implements UI{
 					IP_TextField.setEnabled(false);
 					if(MidBoard_1.isSelected()){
 						MidBoard_2.setSelected(true);
+						// setSelected fires no action, so MidBoard_2's own rule is applied here.
+						FirstMove_1.setEnabled(true);
+						FirstMove_2.setEnabled(true);
 					}
 					MidBoard_1.setEnabled(false);
 					RoomType_2.setEnabled(false);
@@ -737,17 +740,17 @@ public class GST_UI implements UI{
 				if(!MidBoard_1.isSelected() && !MidBoard_2.isSelected() && !MidBoard_3.isSelected())
 					return "Please select the MidBoard Mode";
 				// Each number is checked in order: not empty, digits only, then within int range.
-				// parseLong only ever sees a digits-only string, and a value such as "2147483648"
-				// is rejected here.
+				// parseDouble only ever sees a digits-only string, of any length, and a value such
+				// as "2147483648" is rejected here.
 				if(RepeatTime_TextField.getText().length()<=0)
 					return "RepeatTime Field is Empty";
 				if(!RepeatTime_TextField.getText().matches("\\d+"))
 					return "The Input of RepeatTime Field is not a number";
 				// Only RepeatTime and MaxPly must be above zero. The time fields may be zero, as
 				// the "None" and "Absolute" presets set them.
-				if(RepeatTime_TextField.getText().equals("0"))
+				if(RepeatTime_TextField.getText().matches("0+"))
 					return "RepeatTime must larger than zero";
-				if(Long.parseLong(RepeatTime_TextField.getText())>Integer.MAX_VALUE)
+				if(Double.parseDouble(RepeatTime_TextField.getText())>Integer.MAX_VALUE)
 					return "Value of RepeatTime Overflow";
 
 				if(TimeLimit_TextField.getText().length()<=0)
@@ -755,36 +758,35 @@ public class GST_UI implements UI{
 				
 				if(!TimeLimit_TextField.getText().matches("\\d+"))
 					return "The Input of TimeLimit Field is not a number";
-				if(Long.parseLong(TimeLimit_TextField.getText())>Integer.MAX_VALUE)
+				if(Double.parseDouble(TimeLimit_TextField.getText())>Integer.MAX_VALUE)
 					return "Value of TimeLimit Overflow";
 
 				if(OnePlyTime_TextField.getText().length()<=0)
 					return "OnePlyTime Field is Empty";
 				if(!OnePlyTime_TextField.getText().matches("\\d+"))
 					return "The Input of OnePlyTime Field is not a number";
-				if(Long.parseLong(OnePlyTime_TextField.getText())>Integer.MAX_VALUE)
+				if(Double.parseDouble(OnePlyTime_TextField.getText())>Integer.MAX_VALUE)
 					return "Value of OnePlyTime Overflow";
 
 				if(PlyShare_TextField.getText().length()<=0)
 					return "PlyShare Field is Empty";
 				if(!PlyShare_TextField.getText().matches("\\d+"))
 					return "The Input of PlyShare Field is not a number";
-				if(Long.parseLong(PlyShare_TextField.getText())>Integer.MAX_VALUE)
+				if(Double.parseDouble(PlyShare_TextField.getText())>Integer.MAX_VALUE)
 					return "Value of PlyShare Overflow";
 
 				if(MaxPly_TextField.getText().length()<=0)
 					return "MaxPly Field is Empty";
 				if(!MaxPly_TextField.getText().matches("\\d+"))
 					return "The Input of MaxPly Field is not a number";
-				if(MaxPly_TextField.getText().equals("0"))
+				if(MaxPly_TextField.getText().matches("0+"))
 					return "MaxPly must larger than zero";
-				if(Long.parseLong(MaxPly_TextField.getText())>Integer.MAX_VALUE)
+				if(Double.parseDouble(MaxPly_TextField.getText())>Integer.MAX_VALUE)
 					return "Value of MaxPly Overflow";
-				
-				// The IP is required unless the local server box is selected.
-				if(LocalServer_CheckBox.isSelected() != true && IP_TextField.getText().length()<=0)
-					return "IP Field is Empty";
 			}
+			// The IP is required in either start mode unless the local server box is selected.
+			if(LocalServer_CheckBox.isSelected() != true && IP_TextField.getText().length()<=0)
+				return "IP Field is Empty";
 			// A board file is needed only for MidBoard_3 under StartMode_1. After the path is made
 			// absolute, it must be an existing, readable regular file.
 			if(MidBoard_3.isSelected() && StartMode_1.isSelected()){

@@ -222,12 +222,11 @@ class Human extends SearchConnect {
         break;
     }
     Packet p = new Packet();
-    // Any other reply still returns a packet with data but no action, and it must contain a colon
-    // or splitting throws.
+    // Any other reply, such as a draw answer, returns a packet with no action and no data.
     if (result.contains("MOV")) { // 下一步
       p.setAction((short) 26);
+      p.setData(result.split(":")[1]);
     }
-    p.setData(result.split(":")[1]);
     return p;
   }
 

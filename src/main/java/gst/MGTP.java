@@ -170,10 +170,10 @@ class MGTP extends SearchConnect{
 		// Begin get line number
 		stdout_lock.writeLock().lock();
 		stderr_lock.writeLock().lock();
-		// Both stamps take the current line count of the stdout log before the request is sent.
-		// "a\nb\r\nc" counts 3, and a trailing line break adds nothing.
+		// Each stamp takes the current line count of its own log, stdout or stderr, before the
+		// request is sent. "a\nb\r\nc" counts 3, and a trailing line break adds nothing.
 		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 		stdout_lock.writeLock().unlock();
 		stderr_lock.writeLock().unlock();
 		// End get line number
@@ -222,7 +222,7 @@ class MGTP extends SearchConnect{
 		stdout_lock.writeLock().lock();
 		stderr_lock.writeLock().lock();
 		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 		stdout_lock.writeLock().unlock();
 		stderr_lock.writeLock().unlock();
 		// End get line number

@@ -166,6 +166,9 @@ class Ponder extends SearchConnect {
 			Message.printError("Ponder IP: %s, Port: %d", "127.0.0.1", serverSocket.getLocalPort());
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch();
+			try {
+				serverSocket.close();
+			} catch (IOException e1) {}
 			throw new Warning(Warning.Type.SEARCH_CONNECT_ERROR, String.format("CLIENT ACCEPT SEARCH ERROR%s>>IP: 127.0.0.1 Port: %d", System.getProperty("line.separator"), serverSocket.getLocalPort()));
 		}
 	}
@@ -176,10 +179,10 @@ class Ponder extends SearchConnect {
 		
 		stdout_lock.writeLock().lock();
 		stderr_lock.writeLock().lock();
-		// Marks where this request starts in the captured stdout by its line count. An empty log
-		// counts as 1, since splitting "" yields one element. Both lists take this same count.
+		// Marks where this request starts in the captured stdout and stderr by their line counts.
+		// An empty log counts as 1, since splitting "" yields one element.
 		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 		stdout_lock.writeLock().unlock();
 		stderr_lock.writeLock().unlock();
 		
@@ -204,7 +207,7 @@ class Ponder extends SearchConnect {
 		stdout_lock.writeLock().lock();
 		stderr_lock.writeLock().lock();
 		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 		stdout_lock.writeLock().unlock();
 		stderr_lock.writeLock().unlock();
 		
@@ -271,8 +274,8 @@ class Ponder extends SearchConnect {
 		//append history move
 		sb.append(step_size);
 		sb.append(',');
-		// History moves are read from temp[48] onward, one per step.
-		for(int i=48; i<48+step_size; i++){
+		// History moves are read from temp[42] onward, one per step, right after their count.
+		for(int i=42; i<42+step_size; i++){
 			sb.append(temp[i]);
 			sb.append(',');
 		}
@@ -388,7 +391,7 @@ class Ponder extends SearchConnect {
 		
 		// If the child is still alive after 500 ms it is killed, which also bounds the waitFor
 		// below.
-		Timer wait_for_close = new Timer();
+		Timer wait_for_close = new Timer(true);
 		wait_for_close.schedule( new TimerTask() {
 		@Override
 		public void run() {

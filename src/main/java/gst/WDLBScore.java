@@ -181,9 +181,9 @@ public class WDLBScore extends JDialog {
 				// Only win, draw and lose go to the label, with two decimals each; for example, 3,
 				// 1 and 0 become "3.00 / 1.00 / 0.00".
 				label.setText(String.format("%.2f / %.2f / %.2f", 
-						Double.parseDouble(Win_Field.getText()),
-						Double.parseDouble(Draw_Field.getText()),
-						Double.parseDouble(Lose_Field.getText())));
+						NumberUtils.createNumber(Win_Field.getText()).doubleValue(),
+						NumberUtils.createNumber(Draw_Field.getText()).doubleValue(),
+						NumberUtils.createNumber(Lose_Field.getText()).doubleValue()));
 				// Hiding the dialog ends the modal wait in the caller.
 				setVisible(false);
 			}

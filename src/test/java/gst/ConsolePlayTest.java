@@ -72,6 +72,12 @@ public class ConsolePlayTest {
 			assertEquals(2, home.records().stream().filter(p -> p.toString().endsWith(".txt")).count());
 			assertEquals(2, home.records().stream().filter(p -> p.toString().endsWith(".command")).count());
 			assertFalse(home.records().stream().anyMatch(p -> p.toString().contains("temp.txt")));
+			// The search writes a stderr line every ten answers, so request k marks at most line
+			// k / 10 of stderr (an empty log counts 1), while stdout grows a line an answer.
+			String stderrStamps = lines(home.record(".txt")).stream().filter(l -> l.matches("# [\\d ]*#")).skip(1).findFirst().get();
+			String[] stamp = stderrStamps.replaceAll("[# ]+", " ").trim().split(" ");
+			for (int k = 0; k < stamp.length; k++)
+				assertTrue(stderrStamps, Integer.parseInt(stamp[k]) <= Math.max(1, k / 10));
 		}
 		assertTrue(host.record(".info").getParent().getFileName().toString().startsWith("host_vs_guest_"));
 		List<String> info = lines(host.record(".info"));
