@@ -277,9 +277,12 @@ public class GST_UI implements UI{
 					IP_TextField.setEnabled(false);
 					if(MidBoard_1.isSelected()){
 						MidBoard_2.setSelected(true);
-						// setSelected fires no action, so MidBoard_2's own rule is applied here.
-						FirstMove_1.setEnabled(true);
-						FirstMove_2.setEnabled(true);
+						// setSelected fires no action, so MidBoard_2's own rule is applied here,
+						// under StartMode_1 only, since StartMode_2 keeps the first move locked.
+						if (StartMode_1.isSelected() == true) {
+							FirstMove_1.setEnabled(true);
+							FirstMove_2.setEnabled(true);
+						}
 					}
 					MidBoard_1.setEnabled(false);
 					RoomType_2.setEnabled(false);
