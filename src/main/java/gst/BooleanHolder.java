@@ -20,7 +20,7 @@ class BooleanHolder // 用來更改 canRunning 狀態的控制類別
 		
 	}
 	
-	void setTure()
+	void setTrue()
 	{
 		canRunning = true;
 	}

@@ -341,7 +341,7 @@ public class GST_Game extends Game {
 							// Action 31 from a human means a draw was offered instead of a move. A
 							// listener then waits for the step the human may still play.
 							if(connect instanceof Human && tmp.getAction() == 31){
-								DOReadStepRunning.setTure();
+								DOReadStepRunning.setTrue();
 								DOReadStepThread = new Thread(new Runnable(){
 									public void run(){
 										try{
@@ -454,7 +454,7 @@ public class GST_Game extends Game {
 							if(!isFinishAGame)
 								SendData(tmp);
 							if(connect instanceof Human && tmp.getAction() == 31){
-								DOReadStepRunning.setTure();
+								DOReadStepRunning.setTrue();
 								DOReadStepThread = new Thread(new Runnable(){
 									public void run(){
 										try{
@@ -634,7 +634,7 @@ public class GST_Game extends Game {
 				// Empty data means the opponent offered a draw and the human must answer. "0"
 				// means our offer was declined, so asking for a move resumes. "1" needs nothing.
 				if (p.getData().equals("")) {
-					DOReadResponseRunning.setTure();
+					DOReadResponseRunning.setTrue();
 					DOReadResponseThread = new Thread(new Runnable(){
 						public void run(){
 							try{
@@ -665,7 +665,7 @@ public class GST_Game extends Game {
 								if(!isFinishAGame)
 									SendData(tmp);
 								if(connect instanceof Human && tmp.getAction() == 31){
-									DOReadStepRunning.setTure();
+									DOReadStepRunning.setTrue();
 									DOReadStepThread = new Thread(new Runnable(){
 										public void run(){
 											try{

@@ -47,7 +47,7 @@ public class GST_Room extends Room{
 	private JLabel ChangeFirstMove_Field;
 	private JLabel TimeLimit_Field;
 	private JLabel PlyTimeLimit_Field;
-	private JLabel GourpPly_Field;
+	private JLabel GroupPly_Field;
 	private JLabel LongCatch_Field;
 	private JLabel MaxPly_Field;
 	private JLabel PlayerType_Field;
@@ -84,7 +84,7 @@ public class GST_Room extends Room{
 					// Elapsed time comes from wall-clock differences, not from counting ticks, so
 					// late or merged ticks still subtract the real time. Example: label 30.000 and
 					// 103 ms since the last tick gives 29.897.
-					double culltime = (double)(currentTime - MyTime_startTime) / 1000;	
+					double elapsedTime = (double)(currentTime - MyTime_startTime) / 1000;	
 					// Move the reference point forward so the next tick subtracts only its own
 					// interval.
 					MyTime_startTime = currentTime;
@@ -100,7 +100,7 @@ public class GST_Room extends Room{
 								// runs. It is read here, where it is written, so a time that
 								// setGameInfo wrote meanwhile is counted down from. Rounding to 3
 								// places keeps the same millisecond format that setGameInfo writes.
-								final String my = BigDecimal.valueOf(Double.parseDouble(MyTime_Field.getText()) - culltime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
+								final String my = BigDecimal.valueOf(Double.parseDouble(MyTime_Field.getText()) - elapsedTime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
 								MyTime_Field.setText(my);
 							}
 						}
@@ -120,13 +120,13 @@ public class GST_Room extends Room{
 					OppoTime_startTime = System.currentTimeMillis();
 				}else{
 					long currentTime = System.currentTimeMillis();
-					double culltime = (double)(currentTime - OppoTime_startTime) / 1000;
+					double elapsedTime = (double)(currentTime - OppoTime_startTime) / 1000;
 					OppoTime_startTime = currentTime;
 					SwingUtilities.invokeLater(new Runnable() {			
 						@Override
 						public void run() {
 							if(OppoTimer.isRunning()){
-								final String oppo = BigDecimal.valueOf(Double.parseDouble(OppoTime_Field.getText()) - culltime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
+								final String oppo = BigDecimal.valueOf(Double.parseDouble(OppoTime_Field.getText()) - elapsedTime).setScale(3, BigDecimal.ROUND_HALF_UP).toString();
 								OppoTime_Field.setText(oppo);
 							}
 						}
@@ -399,17 +399,17 @@ public class GST_Room extends Room{
 		panel_2.add(panel_20);
 		panel_20.setLayout(new GridLayout(0, 2, 0, 0));
 		//GroupPly標籤
-		JLabel GourpPly = new	JLabel("GroupPly: ");
-		GourpPly.setHorizontalAlignment(SwingConstants.RIGHT);
-		GourpPly.setBackground(new Color(211, 211, 211));
-		GourpPly.setOpaque(true);
-		GourpPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-		panel_20.add(GourpPly);
+		JLabel GroupPly = new	JLabel("GroupPly: ");
+		GroupPly.setHorizontalAlignment(SwingConstants.RIGHT);
+		GroupPly.setBackground(new Color(211, 211, 211));
+		GroupPly.setOpaque(true);
+		GroupPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+		panel_20.add(GroupPly);
 		//GroupPly資料
-		GourpPly_Field = new JLabel("");	
-		GourpPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
-		GourpPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-		panel_20.add(GourpPly_Field);
+		GroupPly_Field = new JLabel("");	
+		GroupPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
+		GroupPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+		panel_20.add(GroupPly_Field);
 		
 		//17-MaxPly
 		JPanel panel_21 = new JPanel();
@@ -623,7 +623,7 @@ public class GST_Room extends Room{
 				ChangeFirstMove_Field.setText(((GST_SettingFile)info_final).changeFirstMove.name());
 				TimeLimit_Field.setText(Integer.toString(((GST_SettingFile)info_final).timeLimit));
 				PlyTimeLimit_Field.setText(Integer.toString(((GST_SettingFile)info_final).onePlyTime));
-				GourpPly_Field.setText(Integer.toString(((GST_SettingFile)info_final).plyShare));
+				GroupPly_Field.setText(Integer.toString(((GST_SettingFile)info_final).plyShare));
 				MaxPly_Field.setText(Integer.toString(((GST_SettingFile)info_final).MaxPly));
 				
 				// Example: own side HUMAN and oppoPlayerType false gives "HUMAN vs AI". The

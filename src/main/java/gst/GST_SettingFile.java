@@ -1443,9 +1443,9 @@ public class GST_SettingFile extends SettingFile {
                                      String.format("Board Path [%s]", this.boardPath),
                                      viewConfig) {
                           public void executeCustomAction() {
-                              String baordpath = this.prompt("Please input new value: ",
+                              String boardpath = this.prompt("Please input new value: ",
                                                              String.class);
-                              GST_SettingFile.this.boardPath = baordpath;
+                              GST_SettingFile.this.boardPath = boardpath;
                               try {
                                   GST_SettingFile.this.writeSettingFile();
                               } catch (IOException e) {

@@ -16,7 +16,7 @@ class Human extends SearchConnect {
   private GST_Board board;
   private String color;
   private int playerNum;
-  private boolean oppoIsHuamn; // 是否對手是human
+  private boolean oppoIsHuman; // 是否對手是human
   private boolean isLocal;
   private BooleanHolder isFinish = null;
   private final int TIMEOUT = 50;
@@ -70,7 +70,7 @@ class Human extends SearchConnect {
           return p;
         } else if (result.contains("drawOffer")) {	// 和棋
           // 對手是人類且非本機棋手，轉送和棋請求
-          if (oppoIsHuamn && !isLocal) {
+          if (oppoIsHuman && !isLocal) {
             p.setAction((short) 31);
             return p;
           } else {
@@ -286,7 +286,7 @@ class Human extends SearchConnect {
   }
 
   void setOppoisHuman(boolean isHuman) {
-    oppoIsHuamn = isHuman;
+    oppoIsHuman = isHuman;
   }
 
   void setisFinish(BooleanHolder isFinish) {
