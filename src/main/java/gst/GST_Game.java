@@ -104,7 +104,7 @@ public class GST_Game extends Game {
 		// check this flag before they send.
 		DOReadResponseRunning.setFalse();
 		switch (p.getAction()) {
-		case 22: // restart
+		case GST_Action.InitialSetting: // restart
 			// This is true only after a game has ended (set by action 27). Action 29 clears it
 			// when the last debug output was already cleaned.
 			if (needToCleanDebugInfo) {
@@ -123,9 +123,9 @@ public class GST_Game extends Game {
 			this.isFinishAGame = false;
 			if (connect instanceof Human)
 				((Human) connect).setisFinish(new BooleanHolder(false));
-			SendData(new Packet((short) 22, "1"));
+			SendData(new Packet(GST_Action.InitialSetting, "1"));
 			break;
-		case 23: // set red ghosts
+		case GST_Action.SetRed: // set red ghosts
 			// "0" asks this side to place its red ghosts. Anything else confirms the placement,
 			// and temp[0] is forwarded to the search program.
 			if (temp[1].equals("0")) {
@@ -167,7 +167,7 @@ public class GST_Game extends Game {
 					connect.sendMessage(temp[0], 0, true);
 			}
 			break;
-		case 24: // initial board
+		case GST_Action.InitialBoard: // initial board
 			InitialBoard = p.getData();
 			// A nonzero value means moves were already played. The fields after it are a step
 			// count, the steps, an eat count, the eats, a timestamp count and the timestamps.
@@ -220,9 +220,9 @@ public class GST_Game extends Game {
 				lock.unlock();
 			}
 			initBoardData = p.getData();
-			SendData(new Packet((short) 24, "1"));
+			SendData(new Packet(GST_Action.InitialBoard, "1"));
 			break;
-		case 25: // game start
+		case GST_Action.GameStart: // game start
 			isFinishAGame = false;
 			PlayerNum = Integer.parseInt(temp[4]);
 			// Field layout: [0] player 1 name, [1] player 1 human flag, [2] player 2 name, [3]
@@ -340,7 +340,7 @@ public class GST_Game extends Game {
 								SendData(tmp);
 							// Action 31 from a human means a draw was offered instead of a move. A
 							// listener then waits for the step the human may still play.
-							if(connect instanceof Human && tmp.getAction() == 31){
+							if(connect instanceof Human && tmp.getAction() == GST_Action.DrawOffer){
 								DOReadStepRunning.setTrue();
 								DOReadStepThread = new Thread(new Runnable(){
 									public void run(){
@@ -371,7 +371,7 @@ public class GST_Game extends Game {
 				if(!isFinishAGame) new Thread(AskMoveRunnable).start();
 			}
 			break;
-		case 26: // step update
+		case GST_Action.Move: // step update
 			// Field layout: [0],[1] the step, [2] captured piece color, [3] max plies, [4] turn
 			// number, [5] next player, [6],[7] timestamps, [8] last-move flag, [9] passed on to
 			// askMove.
@@ -453,7 +453,7 @@ public class GST_Game extends Game {
 							searchTime = System.currentTimeMillis() - startSearchTime;
 							if(!isFinishAGame)
 								SendData(tmp);
-							if(connect instanceof Human && tmp.getAction() == 31){
+							if(connect instanceof Human && tmp.getAction() == GST_Action.DrawOffer){
 								DOReadStepRunning.setTrue();
 								DOReadStepThread = new Thread(new Runnable(){
 									public void run(){
@@ -482,7 +482,7 @@ public class GST_Game extends Game {
 				if(!isFinishAGame) new Thread(AskMoveRunnable).start();
 			}
 			break;
-		case 27: // game end
+		case GST_Action.GameResult: // game end
 			this.needToCleanDebugInfo = true;
 			if(!isCLI) ((GST_Room) this.room).stopTimer();
 			Message.printInfo("Close Search.exe");
@@ -593,7 +593,7 @@ public class GST_Game extends Game {
 			else if (board != null)
 				((GST_Board) board).sendResult(GameResult);
 			break;
-		case 28: // write board record
+		case GST_Action.GetBoardEndingRecord: // write board record
 			showCountDownDialog();
 			// The counters were already updated by action 27, so the statistics file name includes
 			// this game.
@@ -606,9 +606,9 @@ public class GST_Game extends Game {
 			Message.printInfo("Restart Game");
 			// The server is answered only after the record is written and the countdown has
 			// finished.
-			SendData(new Packet((short) 28, "1"));
+			SendData(new Packet(GST_Action.GetBoardEndingRecord, "1"));
 			break;
-		case 29: // all rounds finished
+		case GST_Action.GameFinish: // all rounds finished
 			this.isFinishRounds = true;
 			this.BoardRecordDirName = null;
 			// The totals are kept for getFinishInfo before the counters are reset for the next
@@ -629,7 +629,7 @@ public class GST_Game extends Game {
 				}
 			}
 			break;
-		case 31: // draw offer
+		case GST_Action.DrawOffer: // draw offer
 			if (connect instanceof Human) {
 				// Empty data means the opponent offered a draw and the human must answer. "0"
 				// means our offer was declined, so asking for a move resumes. "1" needs nothing.
@@ -664,7 +664,7 @@ public class GST_Game extends Game {
 								Packet tmp = connect.askMove("drawOffer");
 								if(!isFinishAGame)
 									SendData(tmp);
-								if(connect instanceof Human && tmp.getAction() == 31){
+								if(connect instanceof Human && tmp.getAction() == GST_Action.DrawOffer){
 									DOReadStepRunning.setTrue();
 									DOReadStepThread = new Thread(new Runnable(){
 										public void run(){
@@ -696,7 +696,7 @@ public class GST_Game extends Game {
 				}
 			}
 			break;
-		case 32: // abort
+		case GST_Action.Abort: // abort
 			if (connect instanceof Human) {
 				int result = Integer.parseInt(p.getData());
 				if(result == 1 && !isCLI)
@@ -705,7 +705,7 @@ public class GST_Game extends Game {
 				this.SendData(((Human) connect).askUndo());
 			}
 			break;
-		case 33: // undo
+		case GST_Action.Undo: // undo
 			if (connect instanceof Human) {
 				int result = Integer.parseInt(p.getData());
 				((Human) connect).sendCommandResult("undo", result);

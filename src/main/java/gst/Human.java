@@ -61,17 +61,17 @@ class Human extends SearchConnect {
         Packet p = new Packet();
 
         if (result.contains("MOV:")) { // 下一步
-          p.setAction((short) 26);
+          p.setAction(GST_Action.Move);
           // Takes only the text between the first and second colon.
           p.setData(result.split(":")[1]);
           return p;
         } else if (result.contains("resign")) {	// 認輸
-          p.setAction((short) 30);
+          p.setAction(GST_Action.Resign);
           return p;
         } else if (result.contains("drawOffer")) {	// 和棋
           // 對手是人類且非本機棋手，轉送和棋請求
           if (oppoIsHuman && !isLocal) {
-            p.setAction((short) 31);
+            p.setAction(GST_Action.DrawOffer);
             return p;
           } else {
             sendCommandResult("drawOffer", 0);
@@ -80,7 +80,7 @@ class Human extends SearchConnect {
         } else if (result.contains("abort")) {	// 中止對戰
           // Only a local player may abort; a remote abort is refused.
           if (isLocal) {
-            p.setAction((short) 32);
+            p.setAction(GST_Action.Abort);
             return p;
           } else {
             sendCommandResult("abort", 0);
@@ -119,7 +119,7 @@ class Human extends SearchConnect {
         }
       }
       Packet p = new Packet();
-      p.setAction((short) 23);
+      p.setAction(GST_Action.SetRed);
       p.setData(result.split(":")[1]);
       return p;
     }
@@ -178,9 +178,9 @@ class Human extends SearchConnect {
       }
       if (!result.equals("")) break;
     }
-    Message.printInfo("Action: %d", (short) 31);
+    Message.printInfo("Action: %d", GST_Action.DrawOffer);
     // The reply is expected as "word data", and only the second token is kept.
-    return new Packet((short) 31, result.split(" ")[1]);
+    return new Packet(GST_Action.DrawOffer, result.split(" ")[1]);
   }
 
   Packet askUndo() throws Warning {
@@ -190,7 +190,7 @@ class Human extends SearchConnect {
 
     if (result.contains("undo")) {
       if (isLocal) { // 本機棋手，詢問局端
-        p.setAction((short) 33);
+        p.setAction(GST_Action.Undo);
         // substring(5) skips the "undo " prefix, and the remaining space-separated fields are
         // joined with commas.
         p.setData(String.join(",", result.substring(5).split(" ")));
@@ -224,7 +224,7 @@ class Human extends SearchConnect {
     Packet p = new Packet();
     // Any other reply, such as a draw answer, returns a packet with no action and no data.
     if (result.contains("MOV")) { // 下一步
-      p.setAction((short) 26);
+      p.setAction(GST_Action.Move);
       p.setData(result.split(":")[1]);
     }
     return p;

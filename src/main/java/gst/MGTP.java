@@ -184,7 +184,7 @@ class MGTP extends SearchConnect{
 		String[] data_split = data.split(":");
 		Packet p = new Packet();
 		if(data_split[0].indexOf("MOV") != -1) {
-			p.setAction((short) 26);
+			p.setAction(GST_Action.Move);
 			p.setData(String.format("%s", data_split[1]));
 		}
 		return p;
@@ -231,7 +231,7 @@ class MGTP extends SearchConnect{
 		String[] data_split = data.split(":");
 		Packet p = new Packet();
 		if(data_split[0].indexOf("SET") != -1) {
-			p.setAction((short) 23);
+			p.setAction(GST_Action.SetRed);
 			p.setData(String.format("%s", data_split[1]));
 		}
 		return p;

@@ -194,7 +194,7 @@ class Ponder extends SearchConnect {
 		String data_split[] = data.split(":");
 		Packet p = new Packet();
 		if(data_split[0].indexOf("MOV") != -1){//is move
-			p.setAction((short) 26);
+			p.setAction(GST_Action.Move);
 			p.setData(String.format("%s", data_split[1]));
 		}
 		return p;
@@ -218,7 +218,7 @@ class Ponder extends SearchConnect {
 		Packet p = new Packet();
 		// Same reply handling as askMove, keyed on "SET" and action 23.
 		if(data_split[0].indexOf("SET") != -1){//is set
-			p.setAction((short) 23);
+			p.setAction(GST_Action.SetRed);
 			p.setData(String.format("%s", data_split[1]));
 		}
 		return p;
