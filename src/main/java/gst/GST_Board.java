@@ -40,7 +40,7 @@ class GST_Board extends BoardWebSocketServer {
 		int step_num = Integer.parseInt(temp[41]);
 		sb.append(step_num);
 		sb.append(',');
-		sb.append(playerNum + ""); // Turn
+		sb.append(playerNum); // Turn
 
 		for (int i = 0; i < step_num; i++) {
 			sb.append(',');
@@ -50,7 +50,7 @@ class GST_Board extends BoardWebSocketServer {
 			// sent.
 			sb.append(temp[43 + step_num + i]); // Eat
 			sb.append(',');
-			sb.append(i + 1 + ""); // Step
+			sb.append(i + 1); // Step
 			sb.append(',');
 			sb.append(step_time[i]); // Spent Time
 			sb.append(',');
@@ -79,7 +79,7 @@ class GST_Board extends BoardWebSocketServer {
 		int step_num = steps.length;
 		sb.append(step_num);
 		sb.append(',');
-		sb.append(playerNum + ""); // Turn
+		sb.append(playerNum); // Turn
 
 		for (int i = 0; i < step_num; i++) {
 			sb.append(',');
@@ -87,7 +87,7 @@ class GST_Board extends BoardWebSocketServer {
 			sb.append(',');
 			sb.append(eats[i]); // Eat
 			sb.append(',');
-			sb.append(i + 1 + ""); // Step
+			sb.append(i + 1); // Step
 			sb.append(',');
 			sb.append(step_time[i]); // Spent Time
 			sb.append(',');

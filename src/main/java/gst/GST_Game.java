@@ -839,11 +839,11 @@ public class GST_Game extends Game {
 		if (board.length() <= 0)
 			return;
 		// Newlines are normalized so the splits on line.separator below find the header lines.
-		board = board.replace(String.format("%c", '\n'), System.getProperty("line.separator"));
+		board = board.replace("\n", System.getProperty("line.separator"));
 		String AllRecord = "";
 		try {
-			AllRecord = String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s",
-					AllRecord, board, System.getProperty("line.separator"),
+			AllRecord = String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s",
+					board, System.getProperty("line.separator"),
 					stdout_stamp, System.getProperty("line.separator"),
 					stdout, System.getProperty("line.separator"),
 					stderr_stamp, System.getProperty("line.separator"),
@@ -1104,11 +1104,11 @@ public class GST_Game extends Game {
 		}
 		if(board.toString().length() <= 0)
 			throw new Warning(Warning.Type.BOARD_FILE_EMPTY, "The board file is empty");
-		return board.substring(0, board.length() - 1).toString();
+		return board.substring(0, board.length() - 1);
 	}
 	@Override
 	protected String getEnterRoomParameter() {
-		return String.format("%s", "");
+		return "";
 	}
 	@Override
 	protected void setEnterRoomInfo(List<String> roomInfo, boolean isTransform){

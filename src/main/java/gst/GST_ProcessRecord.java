@@ -176,7 +176,6 @@ class GST_ProcessRecord extends ProcessRecord {
       BW.write(System.getProperty("line.separator"));
       
       BW.flush();
-      BW.close();
     } catch (IOException e) {
       Message.printError("ERROR: WRITE TEMP BOARD TXT");
       Message.printError("BOARDNAME: %s\n", fileName);

@@ -602,34 +602,29 @@ public class GST_Room extends Room{
 	 * @param oppoPlayerType
 	 */
 	void setRoomInfo(SettingFile info,String oppoName,boolean oppoPlayerType){
-		// The Swing update runs on the EDT, so the arguments are copied into finals for the
-		// anonymous class. info must be a GST_SettingFile, because most fields below are read
-		// through that cast.
-		final SettingFile info_final = info;
-		final String oppoName_final = oppoName;
-		final boolean oppo = oppoPlayerType;
-
+		// The Swing update runs on the EDT. info must be a GST_SettingFile, because most fields
+		// below are read through that cast.
 		SwingUtilities.invokeLater(new Runnable() {			
 			@Override
 			public void run() {
-				Name_Field.setText(info_final.account);
-				Opponent_Field.setText(oppoName_final);
+				Name_Field.setText(info.account);
+				Opponent_Field.setText(oppoName);
 				// In OPEN start mode the host is this account; in any other mode the opponent is
 				// the host.
-				Host_Field.setText(info_final.startMode == SettingFile.STARTMODE.OPEN ? info_final.account : oppoName_final);
-				MidBoard_Field.setText(((GST_SettingFile)info_final).midBoard.name());
-				Round_Field.setText(Integer.toString(info_final.repeatTime));
-				HostFirstMove_Field.setText(((GST_SettingFile)info_final).firstMove.name());
-				ChangeFirstMove_Field.setText(((GST_SettingFile)info_final).changeFirstMove.name());
-				TimeLimit_Field.setText(Integer.toString(((GST_SettingFile)info_final).timeLimit));
-				PlyTimeLimit_Field.setText(Integer.toString(((GST_SettingFile)info_final).onePlyTime));
-				GroupPly_Field.setText(Integer.toString(((GST_SettingFile)info_final).plyShare));
-				MaxPly_Field.setText(Integer.toString(((GST_SettingFile)info_final).MaxPly));
+				Host_Field.setText(info.startMode == SettingFile.STARTMODE.OPEN ? info.account : oppoName);
+				MidBoard_Field.setText(((GST_SettingFile)info).midBoard.name());
+				Round_Field.setText(Integer.toString(info.repeatTime));
+				HostFirstMove_Field.setText(((GST_SettingFile)info).firstMove.name());
+				ChangeFirstMove_Field.setText(((GST_SettingFile)info).changeFirstMove.name());
+				TimeLimit_Field.setText(Integer.toString(((GST_SettingFile)info).timeLimit));
+				PlyTimeLimit_Field.setText(Integer.toString(((GST_SettingFile)info).onePlyTime));
+				GroupPly_Field.setText(Integer.toString(((GST_SettingFile)info).plyShare));
+				MaxPly_Field.setText(Integer.toString(((GST_SettingFile)info).MaxPly));
 				
 				// Example: own side HUMAN and oppoPlayerType false gives "HUMAN vs AI". The
 				// opponent is HUMAN only when oppoPlayerType is true.
-				String playerType_1 = ((GST_SettingFile)info_final).connectMode == GST_SettingFile.CONNECTMODE.HUMAN ? GST_SettingFile.CONNECTMODE.HUMAN.name() : "AI";
-				String playerType_2 = oppo == true ? GST_SettingFile.CONNECTMODE.HUMAN.name() : "AI";
+				String playerType_1 = ((GST_SettingFile)info).connectMode == GST_SettingFile.CONNECTMODE.HUMAN ? GST_SettingFile.CONNECTMODE.HUMAN.name() : "AI";
+				String playerType_2 = oppoPlayerType ? GST_SettingFile.CONNECTMODE.HUMAN.name() : "AI";
 				PlayerType_Field.setText(String.format("%s vs %s", playerType_1, playerType_2));
 			}
 		});		
@@ -715,13 +710,10 @@ public class GST_Room extends Room{
 	 * Shows the tally as win/draw/loss. Example: 3, 1, 2 shows as 3/1/2.
 	 */
 	void setGameResult(int win,int draw,int lose){
-		final int win_final = win;
-		final int draw_final = draw;
-		final int lose_final = lose;
 		SwingUtilities.invokeLater(new Runnable() {			
 			@Override
 			public void run() {
-				Statistics_Field.setText(String.format("%d/%d/%d", win_final,draw_final,lose_final));
+				Statistics_Field.setText(String.format("%d/%d/%d", win,draw,lose));
 			}
 		});	
 	}

@@ -114,10 +114,10 @@ class MGTP extends SearchConnect{
 								}
 							}
 							if(room != null)
-								room.setConnectInfo(String.valueOf(temp));
+								room.setConnectInfo(temp);
 							else
-								Message.printCLI(String.valueOf(temp));
-							connect_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+								Message.printCLI(temp);
+							connect_Info.append(String.format("%s%s", temp, System.lineSeparator()));
 						}
 					}
 				}
@@ -143,10 +143,10 @@ class MGTP extends SearchConnect{
 				while (!finish && (temp = stderrIS.readLine()) != null) {
 					synchronized (this) {
 						if(room != null)
-							room.setErrorInfo(String.valueOf(temp));
+							room.setErrorInfo(temp);
 						else
-							Message.printErrCLI(String.valueOf(temp));
-						error_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+							Message.printErrCLI(temp);
+						error_Info.append(String.format("%s%s", temp, System.lineSeparator()));
 					}
 					if (STDERR_READ_DELAY != 0) {
 						try {
@@ -177,7 +177,7 @@ class MGTP extends SearchConnect{
 		stdout_lock.writeLock().unlock();
 		stderr_lock.writeLock().unlock();
 		// End get line number
-		send(String.format("%s", new StringBuilder("MOV?").append(ghostCodeInfo).append("\r\n").toString()));
+		send("MOV?" + ghostCodeInfo + "\r\n");
 		String data = recv();
 		// A reply like "MOV:xyz" yields data "xyz". If the first field lacks MOV, the Packet comes
 		// back with no action set.
@@ -185,7 +185,7 @@ class MGTP extends SearchConnect{
 		Packet p = new Packet();
 		if(data_split[0].indexOf("MOV") != -1) {
 			p.setAction(GST_Action.Move);
-			p.setData(String.format("%s", data_split[1]));
+			p.setData(data_split[1]);
 		}
 		return p;
 	}
@@ -232,7 +232,7 @@ class MGTP extends SearchConnect{
 		Packet p = new Packet();
 		if(data_split[0].indexOf("SET") != -1) {
 			p.setAction(GST_Action.SetRed);
-			p.setData(String.format("%s", data_split[1]));
+			p.setData(data_split[1]);
 		}
 		return p;
 	}

@@ -102,11 +102,11 @@ class Ponder extends SearchConnect {
 					// serialize on it.
 					synchronized (this) {
 						if(room!=null){
-							room.setConnectInfo(String.valueOf(temp)); //updata to room~~~
+							room.setConnectInfo(temp); //updata to room~~~
 						}else{
-							Message.printErrCLI(String.valueOf(temp));
+							Message.printErrCLI(temp);
 						}
-						connect_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+						connect_Info.append(String.format("%s%s", temp, System.lineSeparator()));
 					}
 					
 					try{
@@ -132,11 +132,11 @@ class Ponder extends SearchConnect {
 				while ((temp = stderrIS.readLine()) != null) {
 					synchronized (this) {
 						if(room!=null){
-							room.setErrorInfo(String.valueOf(temp)); //updata to room~~~
+							room.setErrorInfo(temp); //updata to room~~~
 						}else{
-							Message.printErrCLI(String.valueOf(temp));
+							Message.printErrCLI(temp);
 						}
-						error_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+						error_Info.append(String.format("%s%s", temp, System.lineSeparator()));
 					}
 					
 					try{
@@ -186,7 +186,7 @@ class Ponder extends SearchConnect {
 		stdout_lock.writeLock().unlock();
 		stderr_lock.writeLock().unlock();
 		
-		send(String.format("%s", new StringBuilder("MOV?").append(ghostCodeInfo).append("\r\n").toString()));
+		send("MOV?" + ghostCodeInfo + "\r\n");
 		
 		data = recv();
 		// Only the text between the first and second colon is kept as data. A reply without "MOV"
@@ -195,7 +195,7 @@ class Ponder extends SearchConnect {
 		Packet p = new Packet();
 		if(data_split[0].indexOf("MOV") != -1){//is move
 			p.setAction(GST_Action.Move);
-			p.setData(String.format("%s", data_split[1]));
+			p.setData(data_split[1]);
 		}
 		return p;
 	}
@@ -219,7 +219,7 @@ class Ponder extends SearchConnect {
 		// Same reply handling as askMove, keyed on "SET" and action 23.
 		if(data_split[0].indexOf("SET") != -1){//is set
 			p.setAction(GST_Action.SetRed);
-			p.setData(String.format("%s", data_split[1]));
+			p.setData(data_split[1]);
 		}
 		return p;
 	}
@@ -257,7 +257,7 @@ class Ponder extends SearchConnect {
 		int step_size = Integer.parseInt(temp[41]);
 		int time_size = Integer.parseInt(temp[42 + step_size]);
 		// Rows are written last first, so the board is flipped top to bottom. Each cell code must
-		// be 0–17 to index pieceKind. In the example above the first cell sent is temp[82].
+		// be 0–17 to index pieceKind.
 		for(int i=0; i<8; i++){
 			for(int j=0; j<4; j++){
 				sb.append(pieceKind[Integer.parseInt(temp[49 + step_size + time_size + j + (7-i)*4])]);
@@ -361,9 +361,7 @@ class Ponder extends SearchConnect {
 		DataOutputStream DOS;
 		try {
 			DOS = new DataOutputStream(socket.getOutputStream());
-			StringBuilder sb = new StringBuilder();
-			sb.append(data);
-			DOS.write(sb.toString().getBytes());
+			DOS.write(data.getBytes());
 			DOS.flush();
 		} catch (IOException e) {
 			Message.printError("#ERROR SOCKET SEND DATA TO SEARCH");
