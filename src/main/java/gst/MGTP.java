@@ -167,16 +167,7 @@ class MGTP extends SearchConnect{
 	
 	@Override
 	protected Packet askMove(String ghostCodeInfo) throws Warning {
-		// Begin get line number
-		stdout_lock.writeLock().lock();
-		stderr_lock.writeLock().lock();
-		// Each stamp takes the current line count of its own log, stdout or stderr, before the
-		// request is sent. "a\nb\r\nc" counts 3, and a trailing line break adds nothing.
-		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
-		stdout_lock.writeLock().unlock();
-		stderr_lock.writeLock().unlock();
-		// End get line number
+		addStamps();
 		send("MOV?" + ghostCodeInfo + "\r\n");
 		String data = recv();
 		// A reply like "MOV:xyz" yields data "xyz". If the first field lacks MOV, the Packet comes
@@ -218,14 +209,7 @@ class MGTP extends SearchConnect{
 	
 	@Override
 	protected Packet askSetRed() throws Warning {
-		// Begin get line number
-		stdout_lock.writeLock().lock();
-		stderr_lock.writeLock().lock();
-		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
-		stdout_lock.writeLock().unlock();
-		stderr_lock.writeLock().unlock();
-		// End get line number
+		addStamps();
 		send("SET?\r\n");
 		String data = recv();
 		String[] data_split = data.split(":");

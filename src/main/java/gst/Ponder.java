@@ -177,14 +177,7 @@ class Ponder extends SearchConnect {
 	protected Packet askMove(String ghostCodeInfo) throws Warning {
 		String data;
 		
-		stdout_lock.writeLock().lock();
-		stderr_lock.writeLock().lock();
-		// Marks where this request starts in the captured stdout and stderr by their line counts.
-		// An empty log counts as 1, since splitting "" yields one element.
-		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
-		stdout_lock.writeLock().unlock();
-		stderr_lock.writeLock().unlock();
+		addStamps();
 		
 		send("MOV?" + ghostCodeInfo + "\r\n");
 		
@@ -204,12 +197,7 @@ class Ponder extends SearchConnect {
 	protected Packet askSetRed() throws Warning {
 		String data;
 		
-		stdout_lock.writeLock().lock();
-		stderr_lock.writeLock().lock();
-		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
-		stdout_lock.writeLock().unlock();
-		stderr_lock.writeLock().unlock();
+		addStamps();
 		
 		send("SET?" + "\r\n");
 		

@@ -63,6 +63,20 @@ public abstract class SearchConnect {
 	}
 	
 	/**
+	 * Marks where a request starts: each stamp list takes the current line count of its own log,
+	 * stdout or stderr, before the request is sent. "a\nb\r\nc" counts 3, a trailing line break
+	 * adds nothing, and an empty log counts 1, since splitting "" yields one element.
+	 */
+	protected void addStamps(){
+		stdout_lock.writeLock().lock();
+		stderr_lock.writeLock().lock();
+		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
+		stdout_lock.writeLock().unlock();
+		stderr_lock.writeLock().unlock();
+	}
+	
+	/**
 	 * Output looks like "# 1 5 9 #"; with no stamps it is "# #".
 	 */
 	protected String getStdoutStamps(){
